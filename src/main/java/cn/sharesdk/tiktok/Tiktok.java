@@ -126,7 +126,7 @@ public class Tiktok extends Platform {
             TikTokOpenConfig config = new TikTokOpenConfig(appKey);
             TikTokOpenApiFactory.init(config);
             if (mActivity == null) {
-                listener.onError(this, Platform.ACTION_SHARE, new Throwable("Please do setAuthActivity"));
+                listener.onError(this, Platform.ACTION_AUTHORIZING, new Throwable("Please do setAuthActivity"));
                 return;
             }
             // The helper must have the API, key, secret and scopes before authorize. authorize
@@ -343,6 +343,7 @@ public class Tiktok extends Platform {
         } else {
             if (listener != null) {
                 listener.onError(this, ACTION_SHARE, new Throwable("appkey is null"));
+                return;
             }
         }
 
@@ -495,6 +496,7 @@ public class Tiktok extends Platform {
                     String captcha = String.valueOf(data.get("captcha"));
                     listener.onError(this,ACTION_USER_INFOR,new Throwable(" error_code "+ error_code + " description " + errorDesc + " captcha " + captcha));
                 }
+                return;
             }
             // Fields missing from data are stored as the text "null", because of String.valueOf.
             if (message.equals("success")){
@@ -511,7 +513,7 @@ public class Tiktok extends Platform {
                 db.put("avatar_large_url",avatarLargeUrl);
                 db.put("display_name",displayName);
             }
-            // onComplete receives the raw response map whatever the message was.
+            // onComplete receives the raw response map whatever the message was, but for an error.
             if(listener != null){
                 listener.onComplete(this, ACTION_USER_INFOR,info);
             }
