@@ -513,7 +513,7 @@ public class Tiktok extends Platform {
                 db.put("avatar_large_url",avatarLargeUrl);
                 db.put("display_name",displayName);
             }
-            // onComplete receives the raw response map whatever the message was, but for an error.
+            // onComplete receives the raw response map whatever the message was, unless it was an error.
             if(listener != null){
                 listener.onComplete(this, ACTION_USER_INFOR,info);
             }

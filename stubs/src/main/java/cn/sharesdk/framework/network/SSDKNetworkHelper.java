@@ -35,7 +35,7 @@ public class SSDKNetworkHelper extends NetworkHelper {
             if (form.length() > 0) {
                 form.append('&');
             }
-            form.append(URLEncoder.encode(pair.name, "UTF-8")).append('=').append(URLEncoder.encode(pair.value, "UTF-8"));
+            form.append(URLEncoder.encode(pair.name, StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(pair.value, StandardCharsets.UTF_8));
         }
         ArrayList<KVPair<String>> headers = new ArrayList<KVPair<String>>();
         headers.add(new KVPair<String>("Content-Type", "application/x-www-form-urlencoded"));

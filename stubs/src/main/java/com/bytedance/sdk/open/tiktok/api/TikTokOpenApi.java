@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * error code and message, and for a log-in the auth code and state, for a share the sub error code.
  */
 public class TikTokOpenApi {
-    public static final String REQUEST = "com.bytedance.sdk.open.tiktok.REQUEST";
+    private static final String REQUEST = "com.bytedance.sdk.open.tiktok.REQUEST";
     private static final String[] CLIENTS = {"com.zhiliaoapp.musically", "com.ss.android.ugc.trill"};
     private final Activity activity;
     private final String clientKey;
