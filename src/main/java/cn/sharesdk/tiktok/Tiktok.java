@@ -337,14 +337,14 @@ public class Tiktok extends Platform {
             } else {
                 if (listener != null) {
                     listener.onError(this, ACTION_SHARE, new Throwable("Please do setActivity"));
-                    return;
                 }
+                return;
             }
         } else {
             if (listener != null) {
                 listener.onError(this, ACTION_SHARE, new Throwable("appkey is null"));
-                return;
             }
+            return;
         }
 
         ArrayList<String> uriList = new ArrayList<>();

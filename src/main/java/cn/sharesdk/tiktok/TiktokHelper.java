@@ -125,9 +125,11 @@ public class TiktokHelper {
 
     public void handleResponse(BaseResp resp) {
         // response types: 4 is a share response, 2 is an authorization response
-        if (resp == null && listener != null) {
-            Throwable t = new Throwable("Tiktok Illegal redirection from external application.");
-            listener.onError(getPlatform(), Platform.ACTION_SHARE, t);
+        if (resp == null) {
+            if (listener != null) {
+                Throwable t = new Throwable("Tiktok Illegal redirection from external application.");
+                listener.onError(getPlatform(), Platform.ACTION_SHARE, t);
+            }
             return;
         }
         if (resp.getType() == 4) {
@@ -172,8 +174,10 @@ public class TiktokHelper {
                 }
                 fetchToken(authorizeResponse.authCode);
             } else if (authorizeResponse.isCancel()) {
-                listener.onCancel(getPlatform(), Platform.ACTION_AUTHORIZING);
-            } else {
+                if (listener != null) {
+                    listener.onCancel(getPlatform(), Platform.ACTION_AUTHORIZING);
+                }
+            } else if (listener != null) {
                 Throwable t = new Throwable("errorCode :" + authorizeResponse.errorCode + "errorMsg:" + authorizeResponse.errorMsg);
                 listener.onError(getPlatform(), Platform.ACTION_AUTHORIZING, t);
             }
