@@ -362,7 +362,7 @@ public class Tiktok extends Platform {
                         // Missing files are skipped with only a log entry. If no file exists,
                         // shareMedia is still called, with an empty list.
                         if (imageFile != null && imageFile.exists()) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri imageContentUri = ShareSDKFileProvider.a(MobSDK.getContext(),
                                         MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", imageFile);
                                 MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", imageContentUri,
@@ -393,7 +393,7 @@ public class Tiktok extends Platform {
                             String shareVideoPath = videoPaths[i];
                             File videoFile = new File(shareVideoPath);
                             if (videoFile != null && videoFile.exists()) {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri videoContentUri = ShareSDKFileProvider.a(MobSDK.getContext(),
                                             MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", videoFile);
                                     MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", videoContentUri,
@@ -527,7 +527,7 @@ public class Tiktok extends Platform {
 
     protected void getFriendList(int cursor, int size, String account){
         if (listener != null) {
-            listener.onCancel(this, 2);
+            listener.onCancel(this, ACTION_GETTING_FRIEND_LIST);
         }
     }
 

@@ -30,9 +30,9 @@ public class TikTokHandlerActivity extends Activity implements IApiEventHandler 
 			// this activity only relays a callback and shows no screen.
 			setTheme(android.R.style.Theme_Translucent);
 			// 状态栏设为透明
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				if (Build.VERSION.SDK_INT < 35) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 					getWindow().setStatusBarColor(Color.TRANSPARENT);
 				}
 			}
