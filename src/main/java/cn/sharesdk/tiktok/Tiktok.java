@@ -31,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Platform adapter for TikTok. Authorization goes through the process-wide TiktokHelper. Sharing
@@ -121,18 +120,18 @@ public class Tiktok extends Platform {
      */
     protected void doAuthorize(String[] scopes) {
         SSDKLog.b().a("Tiktok start auth with appkey:" + appKey);
-        Activity mActivity = ShareSDK.getAuthActivity();
+        Activity activity = ShareSDK.getAuthActivity();
         if (!TextUtils.isEmpty(appKey)) {
             TikTokOpenConfig config = new TikTokOpenConfig(appKey);
             TikTokOpenApiFactory.init(config);
-            if (mActivity == null) {
+            if (activity == null) {
                 listener.onError(this, Platform.ACTION_AUTHORIZING, new Throwable("Please do setAuthActivity"));
                 return;
             }
             // The helper must have the API, key, secret and scopes before authorize. authorize
             // uses the API and the scopes, and the later token request uses the key and the
             // secret.
-            tikTokApi = TikTokOpenApiFactory.create(mActivity);
+            tikTokApi = TikTokOpenApiFactory.create(activity);
             helper.setAppKey(appKey);
             helper.setAppSecret(appSecret);
             helper.setTikTokApi(tikTokApi);
@@ -429,11 +428,8 @@ public class Tiktok extends Platform {
     private void shareMedia(int mediaType,ArrayList<String> uriList){
         // Logging is wrapped so that a failure while printing URIs never stops the share.
         try {
-            Iterator<String> iterator = uriList.iterator();
-            String mUri;
-            while (iterator.hasNext()) {
-                mUri = iterator.next();
-                SSDKLog.b().a("SHARESDK", " Tiktok share params: " + mUri);
+            for (String uri : uriList) {
+                SSDKLog.b().a("SHARESDK", " Tiktok share params: " + uri);
             }
         } catch (Throwable t) {
             SSDKLog.b().a("please igonre code 170");
@@ -534,7 +530,7 @@ public class Tiktok extends Platform {
     /**
      * Friendship queries are not supported here and always return null.
      */
-    protected HashMap<String,Object> getFollowings(int curosr,int size,String account){
+    protected HashMap<String,Object> getFollowings(int cursor,int size,String account){
         return null;
     }
 
