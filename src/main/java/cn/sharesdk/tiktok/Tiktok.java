@@ -286,7 +286,7 @@ public class Tiktok extends Platform {
                         if (listener != null) {
                             listener.onError(platform, ACTION_SHARE, t);
                         }
-                        SSDKLog.b().a("Tiktok share byPassShare catch "+t, new Object[0]);
+                        SSDKLog.b().a("Tiktok share byPassShare catch "+t);
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class Tiktok extends Platform {
             if (listener != null) {
                 listener.onError(platform, ACTION_SHARE, t);
             }
-            SSDKLog.b().a(t, "Tiktok share byPassShare catch ", new Object[0]);
+            SSDKLog.b().a(t, "Tiktok share byPassShare catch ");
         }
     }
 
@@ -315,14 +315,14 @@ public class Tiktok extends Platform {
         // activity.
         if (bypassApproval) {
             if (shareByAppClient) {
-                SSDKLog.b().a("Tiktok bypassApproval ", new Object[0]);
+                SSDKLog.b().a("Tiktok bypassApproval ");
                 doBypassShare(this, params, listener);
             } else {
                 if (listener != null) {
                     Throwable t = new Throwable("Set share bypassApproval but no client or ShareByAppClient is false");
                     listener.onError(this, ACTION_SHARE, t);
                 }
-                SSDKLog.b().a("Set share bypassApproval but no client or ShareByAppClient is false", new Object[0]);
+                SSDKLog.b().a("Set share bypassApproval but no client or ShareByAppClient is false");
             }
             return;
         }

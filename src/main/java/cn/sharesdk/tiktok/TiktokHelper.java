@@ -113,7 +113,7 @@ public class TiktokHelper {
                                 callback.onCallback(info != null || info2 != null);
                             }
                         } catch (Throwable t) {
-                            SSDKLog.b().a("TiktokImpl isAppInstalled catch" + t, new Object[0]);
+                            SSDKLog.b().a("TiktokImpl isAppInstalled catch" + t);
                             if (null != callback) {
                                 callback.onCallback(false);
                             }
@@ -155,7 +155,7 @@ public class TiktokHelper {
                     listener.onError(this.platform, Platform.ACTION_SHARE, t);
                 }
             } else {
-                SSDKLog.b().a("TiktokImpl listener is null", new Object[0]);
+                SSDKLog.b().a("TiktokImpl listener is null");
             }
         } else if (resp.getType() == 2) {
             Authorization.Response authorizeResponse = (Authorization.Response) resp;
@@ -403,7 +403,7 @@ public class TiktokHelper {
             });
         } catch (Throwable t) {
             //失败，记录下日志
-            SSDKLog.b().d("Post USERINFO FAIL" + t, new Object[0]);
+            SSDKLog.b().d("Post USERINFO FAIL" + t);
         }
         if (ret[0] != null){
             Hashon hashon = new Hashon();

@@ -30,7 +30,7 @@ public class SSDKLog {
         for (Object part : parts) {
             if (part instanceof Throwable) {
                 text.append(Log.getStackTraceString((Throwable) part));
-            } else if (!(part instanceof Object[])) {
+            } else {
                 text.append(part);
             }
         }
