@@ -33,7 +33,7 @@ import java.util.HashMap;
 import tiktokstub.OpenApiServer;
 import tiktokstub.TikTokClient;
 
-/** The jobs of the plug-in, through ShareSDK, the app's calls and TikTokHandlerActivity. */
+/** Log-in, user info and sharing, through ShareSDK, the app's calls and TikTokHandlerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TiktokTest {
     static final String MUSICALLY = "com.zhiliaoapp.musically";
